@@ -1,0 +1,22 @@
+package com.mimevio.app.jsbridge.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The argument of Ymt.chooseImage(json): who uploads the chosen image and where to.
+ */
+public class ChooseImage {
+	@SerializedName(value = "userId", alternate = {"UserId"})
+	private String userId;
+
+	@SerializedName(value = "url", alternate = {"Url"})
+	private String url;
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+}

@@ -1,0 +1,24 @@
+package com.mimevio.app.models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * The images a web page asks to preview, and the index of the one to show first.
+ */
+public class ImagePreview {
+	@SerializedName(value = "images", alternate = {"Images"})
+	private ArrayList<String> images;
+
+	@SerializedName(value = "currentInx", alternate = {"CurrentInx"})
+	private int currentInx;
+
+	public ArrayList<String> getImages() {
+		return images;
+	}
+
+	public int getCurrentInx() {
+		return currentInx;
+	}
+}

@@ -1,0 +1,6 @@
+package com.raldavel.data;
+
+import com.raldavel.event.EventArgs;
+
+public class DataChangedEventArgs extends EventArgs {
+}
