@@ -379,7 +379,8 @@ public class BackendServer implements HttpHandler {
 			return fail(409, "该手机号已注册");
 		if (purpose.equals("reset") && findUser(phone) == null)
 			return fail(404, "该手机号未注册");
-		String code = String.format("%06d", random.nextInt(1000000));
+		// the app takes a code of exactly 4 characters (InvalidateCase, InvalidateResetCase)
+		String code = String.format("%04d", random.nextInt(10000));
 		codes.put(purpose + ":" + phone, code);
 		lastCodes.put(phone, code);
 		log("SMS to " + phone + ": validate code " + code);
@@ -661,8 +662,9 @@ public class BackendServer implements HttpHandler {
 		return j;
 	}
 
-	private static String sessionId(String a, String b) {
-		return a.compareTo(b) < 0 ? a + "_" + b : b + "_" + a;
+	// the viewer's id first, the key the app builds for a contact ("<me>_<other>")
+	private static String sessionId(String me, String other) {
+		return me + "_" + other;
 	}
 
 	// ---- trading

@@ -76,9 +76,17 @@ public abstract class Case<T> implements ICase<T> {
 		child.onCreate();
 	}
 
+	/**
+	 * The child added under the name by this case or, failing that, by one of its parents: a step
+	 * finds its sibling steps by name.
+	 */
 	@Override
 	public ICase<?> getCase(String name) {
-		return cases.get(name);
+		ICase<?> child = cases.get(name);
+		if (child == null && parent != null) {
+			return parent.getCase(name);
+		}
+		return child;
 	}
 
 	@Override

@@ -24,10 +24,14 @@ public abstract class CaseActivity extends FragmentActivity {
 		return hostedCase;
 	}
 
+	/**
+	 * The fragments of a previous instance (after a rotation) are not restored: the case outlives
+	 * the activity and shows its fragments again when attached.
+	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		hostedCase = App.get().getCase(getCaseName());
 		onCreate();
 		((Case<CaseActivity>) hostedCase).attach(this);

@@ -40,11 +40,19 @@ public class HttpService implements IHttpService {
 
 	@Override
 	public HttpSession post(String url, Header[] headers, IDataMap<String, String> params) {
-		return post(url, headers, toFormEntity(params));
+		return postEntity(url, headers, toFormEntity(params));
 	}
 
 	@Override
-	public HttpSession post(final String url, final Header[] headers, final HttpEntity entity) {
+	public HttpSession post(String url, Header[] headers, HttpEntity entity) {
+		return postEntity(url, headers, entity);
+	}
+
+	/**
+	 * Not the overridable post: a subclass that changes the url in both posts must not change it
+	 * twice.
+	 */
+	private HttpSession postEntity(final String url, final Header[] headers, final HttpEntity entity) {
 		return new HttpSession() {
 			@Override
 			protected void send() {
@@ -55,11 +63,15 @@ public class HttpService implements IHttpService {
 
 	@Override
 	public HttpSession put(String url, Header[] headers, IDataMap<String, String> params) {
-		return put(url, headers, toFormEntity(params));
+		return putEntity(url, headers, toFormEntity(params));
 	}
 
 	@Override
-	public HttpSession put(final String url, final Header[] headers, final HttpEntity entity) {
+	public HttpSession put(String url, Header[] headers, HttpEntity entity) {
+		return putEntity(url, headers, entity);
+	}
+
+	private HttpSession putEntity(final String url, final Header[] headers, final HttpEntity entity) {
 		return new HttpSession() {
 			@Override
 			protected void send() {

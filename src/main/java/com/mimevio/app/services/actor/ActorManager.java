@@ -84,7 +84,7 @@ public class ActorManager<A extends ActorMessage> implements IActorManager<A> {
 	public void send(IActor<A> from, String category, A message) {
 		List<IActor<A>> actorsOfCategory = getActorOfCatetory(category);
 		if (actorsOfCategory != null) {
-			for (IActor<A> actor : actorsOfCategory) {
+			for (IActor<A> actor : new ArrayList<IActor<A>>(actorsOfCategory)) {
 				send(from, actor, message);
 			}
 		}

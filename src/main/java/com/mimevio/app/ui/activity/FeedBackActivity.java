@@ -50,6 +50,7 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	private void onCreate() {
+		messageService.removeAllHandlers("msg://feedback_loaded");
 		messageService.addHandler("msg://feedback_loaded", new IMessageHandler() {
 			@Override
 			public void process(Object sender, Message msg) {

@@ -55,7 +55,7 @@ public class GuideActivity extends BaseActivity{
 					float velocityX, float velocityY) {
 				if(vpGuide.getCurrentItem() == datas.getItemCount() - 1 &&
 						e1.getX() > e2.getX()){
-					settings.setProperty("settings://is_guide", true);
+					settings.setProperty("setting://is_update", GlobalHelper.getCurVersionCode(GuideActivity.this));
 					ActivityHelper.startActivity(GuideActivity.this, HomeActivity.class);
 					GuideActivity.this.finish();
 				}
