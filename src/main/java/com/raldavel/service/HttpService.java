@@ -1,8 +1,12 @@
 package com.raldavel.service;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.raldavel.data.IDataMap;
 import com.raldavel.http.HttpSession;
 
@@ -15,14 +19,30 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * IHttpService on loopj's AsyncHttpClient. Every request carries the user agent given here.
  */
 public class HttpService implements IHttpService {
 
-	private final AsyncHttpClient client = new AsyncHttpClient();
+	private final AsyncHttpClient client = new AsyncHttpClient() {
+		/**
+		 * Each request gets its own context over the client's shared one: the connection that
+		 * httpclient keeps in the context must not be another running request's.
+		 */
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 
 	public HttpService(String userAgent) {
 		client.setUserAgent(userAgent);
