@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * The images a web page asks to preview, and the index of the one to show first.
  */
 public class ImagePreview {
-	@SerializedName(value = "images", alternate = {"Images"})
+	@SerializedName("images")
 	private ArrayList<String> images;
 
-	@SerializedName(value = "currentInx", alternate = {"CurrentInx"})
+	@SerializedName("currentInx")
 	private int currentInx;
 
 	public ArrayList<String> getImages() {

@@ -6,38 +6,30 @@ import com.google.gson.annotations.SerializedName;
  * The user as the login, third-party login, register and profile replies carry it.
  */
 public class UserInfo {
-	@SerializedName(value = "UserId")
+	@SerializedName("UserId")
 	private String userId;
 
-	@SerializedName(value = "AccessToken")
+	@SerializedName("AccessToken")
 	private String accessToken;
 
-	@SerializedName(value = "UserName", alternate = {"LoginId"})
+	@SerializedName("UserName")
 	private String userName;
 
-	@SerializedName(value = "UserLogo", alternate = {"LogoUrl"})
+	@SerializedName("UserLogo")
 	private String userLogo;
 
-	@SerializedName(value = "Phone", alternate = {"PhoneNumber"})
+	@SerializedName("Phone")
 	private String phoneNumber;
 
-	@SerializedName(value = "Password")
+	@SerializedName("Password")
 	private String password;
 
 	public String getUserId() {
 		return userId;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
-
 	public String getAccessToken() {
 		return accessToken;
-	}
-
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
 	}
 
 	public String getUserName() {

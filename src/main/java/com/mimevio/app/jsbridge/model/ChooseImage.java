@@ -6,10 +6,10 @@ import com.google.gson.annotations.SerializedName;
  * The argument of Ymt.chooseImage(json): who uploads the chosen image and where to.
  */
 public class ChooseImage {
-	@SerializedName(value = "userId", alternate = {"UserId"})
+	@SerializedName("userId")
 	private String userId;
 
-	@SerializedName(value = "url", alternate = {"Url"})
+	@SerializedName("url")
 	private String url;
 
 	public String getUserId() {
