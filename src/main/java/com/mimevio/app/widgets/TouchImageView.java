@@ -12,12 +12,11 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * ImageView that fits its image and lets the user zoom it (pinch or double tap) and pan it. When
+ * ImageView that fits its image and lets the user zoom it (pinch) and pan it. When
  * the image is not zoomed, or is at an edge, a surrounding ViewPager can still swipe.
  */
 public class TouchImageView extends ImageView {
 	private static final float MAX_SCALE = 3f;
-	private static final float DOUBLE_TAP_SCALE = 2f;
 
 	private Matrix matrix = new Matrix();
 	// Zoom relative to the fitted image, 1 when not zoomed.
@@ -51,16 +50,6 @@ public class TouchImageView extends ImageView {
 			public boolean onSingleTapConfirmed(MotionEvent e) {
 				if (onSingleTapListener != null) {
 					onSingleTapListener.onClick(TouchImageView.this);
-				}
-				return true;
-			}
-
-			@Override
-			public boolean onDoubleTap(MotionEvent e) {
-				if (scale > 1f) {
-					resetZoom();
-				} else {
-					zoomBy(DOUBLE_TAP_SCALE, e.getX(), e.getY());
 				}
 				return true;
 			}
