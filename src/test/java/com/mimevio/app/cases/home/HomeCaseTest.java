@@ -17,8 +17,10 @@ import android.view.ViewGroup;
 import com.google.gson.JsonParser;
 import com.mimevio.app.AppTestCase;
 import com.mimevio.app.R;
+import com.mimevio.app.ui.activity.FeedBackActivity;
 import com.mimevio.app.ui.activity.HomeActivity;
 import com.mimevio.app.ui.activity.LoginActivity;
+import com.mimevio.app.ui.activity.SelfOptionsActivity;
 import com.mimevio.app.widgets.MyPullToRefreshWebView;
 import com.mimevio.backend.BackendServer;
 
@@ -91,6 +93,24 @@ public class HomeCaseTest extends AppTestCase {
 		Intent download = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString().startsWith(BackendServer.HOST + "/forMimevioApp/download"));
+	}
+
+	@Test
+	public void selfTabOpensFeedbackAndSettingsWhoseLogoutReloadsItLoggedOut() throws Exception {
+		logIn("u1001", "tok-alice");
+		HomeActivity home = startHome().get();
+		tab(home, 3).performClick();
+		assertTrue(pageOf(home, HomeSelfCase.class).contains("UserId=u1001"));
+		home.findViewById(R.id.tvFeedBack).performClick();
+		assertEquals(FeedBackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.tvSelfOptions).performClick();
+		SelfOptionsActivity options = Robolectric.buildActivity(SelfOptionsActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		options.findViewById(R.id.tvlogout).performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> options.isFinishing());
+		assertTrue(pageOf(home, HomeSelfCase.class).startsWith(BackendServer.HOST + "/forMimevioApp/personal?UserId=nil&"));
 	}
 
 	private static ActivityController<HomeActivity> startHome() throws Exception {
