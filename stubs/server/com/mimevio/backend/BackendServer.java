@@ -827,8 +827,8 @@ public class BackendServer implements HttpHandler {
 			for (JsonObject o : orders.values())
 				if (s(o, "BuyerId").equals(s(me, "UserId")) && (payable(o) || path.equals("orders")))
 					b.append("<p>").append(s(o, "OrderId")).append(" ").append(esc(s(o, "ProductDes"))).append(payable(o)
-							? String.format(Locale.US, " ￥%.2f <a href=\"%sorders/toPay?tid=%s\">Pay</a>", due(o), app,
-									s(o, "OrderId")) : " paid").append("</p>");
+							? String.format(Locale.US, " ￥%.2f <a href=\"%s\">Pay</a>", due(o), app + (path.equals("orders")
+									? "orders/toPay?tid=" + s(o, "OrderId") : "orders?needJumpFlag=1&title=Orders")) : " paid").append("</p>");
 			return html(path.equals("personal") ? "Me" : path.equals("orders") ? "Orders" : "Shopping bag", b.toString());
 		} else if (path.equals("orders/successful")) {
 			JsonObject o = me == null ? null : myOrder(me, q.get("tid"));

@@ -8,7 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,9 +19,11 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.mimevio.app.AppTestCase;
 import com.mimevio.app.R;
+import com.mimevio.app.cases.home.ShoppingCartCase;
 import com.mimevio.app.models.UserInfo;
 import com.mimevio.app.services.IConfigService;
 import com.mimevio.app.services.IDataService;
+import com.mimevio.app.widgets.MyPullToRefreshWebView;
 import com.raldavel.app.App;
 import com.raldavel.message.IMessageHandler;
 import com.raldavel.message.Message;
@@ -27,22 +32,53 @@ import com.raldavel.service.IMessageService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PayActivityTest extends AppTestCase {
 
-	/** Opens the cart page and follows its orders/toPay link to PayActivity, run until its amounts show. */
+	/** Opens the orders page and follows an orders/toPay link to PayActivity. */
 	private PayActivity openPay(String query) throws Exception {
 		String app = service(IConfigService.class).getWebAppHost() + "/forMimevioApp/";
 		Bundle extras = new Bundle();
-		extras.putString(GeneralWebActivity.GENERAL_WEB_URL, app + "shoppingBag");
+		extras.putString(GeneralWebActivity.GENERAL_WEB_URL, app + "orders");
 		GeneralWebActivity web = Robolectric.buildActivity(GeneralWebActivity.class,
 				new Intent().putExtras(extras)).setup().get();
-		assertTrue(shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView,
-				app + "orders/toPay?" + query));
+		return payFrom(web, app + "orders/toPay?" + query);
+	}
+
+	/** Follows the cart tab's link for the order to the orders screen, and its Pay link there to PayActivity. */
+	private PayActivity openPayFromCart(String orderId) throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) home.findViewById(R.id.flHomeContainer)).getChildAt(0);
+		((ViewGroup) root.getChildAt(1)).getChildAt(2).performClick();
+		Fragment cart = (Fragment) home.getCase().getCase(ShoppingCartCase.class.getName()).getAttachedObject();
+		WebView tab = ((MyPullToRefreshWebView) cart.getView().findViewById(R.id.wvMyPullWebView)).getRefreshableView();
+		assertTrue(shadowOf(tab).getWebViewClient().shouldOverrideUrlLoading(tab, linkOf(tab, orderId)));
+		Intent orders = shadowOf(home).getNextStartedActivity();
+		assertEquals(GeneralWebActivity.class.getName(), orders.getComponent().getClassName());
+		GeneralWebActivity web = Robolectric.buildActivity(GeneralWebActivity.class, orders).setup().get();
+		return payFrom(web, linkOf(web.webView, orderId));
+	}
+
+	/** The link in the order's line of the page the web view shows, as the backend serves it. */
+	private static String linkOf(WebView view, String orderId) throws Exception {
+		String page = new String(new URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		Matcher m = Pattern.compile(orderId + " [^<]*<a href=\"([^\"]+)\"").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
+	/** Follows the link on the web screen to PayActivity, run until its amounts show. */
+	private static PayActivity payFrom(GeneralWebActivity web, String link) throws Exception {
+		assertTrue(shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, link));
 		Intent intent = shadowOf(web).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
 		final PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
@@ -157,7 +193,7 @@ public class PayActivityTest extends AppTestCase {
 	public void partBalanceLeavesTheRestToAlipay() throws Exception {
 		loadConfig();
 		logIn("u1002", "tok-bob");
-		PayActivity pay = openPay("tid=T1002");
+		PayActivity pay = openPayFromCart("T1002");
 		assertEquals("￥130.00", pay.tvOrderTotalMoney.getText().toString());
 		assertTrue(pay.rbIsUseBalance.isEnabled());
 		useBalance(pay, "654321");
