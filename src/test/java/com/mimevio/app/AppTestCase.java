@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -64,6 +65,11 @@ public abstract class AppTestCase {
 		});
 		service(IDataService.class).loadGlobalConfigInfo();
 		idleUntil(() -> loaded[0]);
+	}
+
+	/** The text the backend serves at the URL. */
+	protected static String read(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
 	}
 
 	/** Stores a logged-in user of the backend's data, as a login does. */

@@ -31,9 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-
 public class HomeCaseTest extends AppTestCase {
 
 	@Test
@@ -132,15 +129,5 @@ public class HomeCaseTest extends AppTestCase {
 		Fragment fragment = (Fragment) home.getCase().getCase(tabCase.getName()).getAttachedObject();
 		MyPullToRefreshWebView web = (MyPullToRefreshWebView) fragment.getView().findViewById(R.id.wvMyPullWebView);
 		return shadowOf(web.getRefreshableView()).getLastLoadedUrl();
-	}
-
-	private static String read(String url) throws Exception {
-		StringBuilder b = new StringBuilder();
-		try (InputStreamReader in = new InputStreamReader(new URL(url).openStream(), "UTF-8")) {
-			for (int c; (c = in.read()) != -1;) {
-				b.append((char) c);
-			}
-		}
-		return b.toString();
 	}
 }

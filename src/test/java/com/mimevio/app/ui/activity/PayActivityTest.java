@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,7 +69,7 @@ public class PayActivityTest extends AppTestCase {
 
 	/** The link in the order's line of the page the web view shows, as the backend serves it. */
 	private static String linkOf(WebView view, String orderId) throws Exception {
-		String page = new String(new URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		String page = read(shadowOf(view).getLastLoadedUrl());
 		Matcher m = Pattern.compile(orderId + " [^<]*<a href=\"([^\"]+)\"").matcher(page);
 		assertTrue(page, m.find());
 		return m.group(1);
