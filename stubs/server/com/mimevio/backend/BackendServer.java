@@ -313,7 +313,7 @@ public class BackendServer implements HttpHandler {
 		}
 		if (path.equals("/api/trading/checkpassword")) {
 			JsonObject d = new JsonObject();
-			d.addProperty("Valid", tradePasswordOk(me, r.p("TradingPassword")));
+			d.addProperty("Valid", tradePasswordOk(me, s(r.body, "TradingPassword")));
 			return ok(d);
 		}
 		if (path.equals("/api/trading/listitem"))
@@ -679,6 +679,7 @@ public class BackendServer implements HttpHandler {
 				- d(o, "UseCouponValue") - d(o, "UseGiftAmount") - d(o, "BalancePaid"));
 	}
 
+	/** The trade password is taken from a request's body only, never from its URL. */
 	private boolean tradePasswordOk(JsonObject me, String password) {
 		return !empty(s(me, "TradePassword")) && s(me, "TradePassword").equals(password);
 	}
@@ -716,7 +717,7 @@ public class BackendServer implements HttpHandler {
 		double balance = d(me, "Balance");
 		JsonObject d = new JsonObject();
 		if (payType == 1 || payType == 3) {
-			if (!tradePasswordOk(me, r.p("TradingPassword")))
+			if (!tradePasswordOk(me, s(r.body, "TradingPassword")))
 				return fail(403, "交易密码错误");
 			double use = payType == 1 ? due : money(r.p("UseAccount") == null ? 0 : Double.parseDouble(r.p("UseAccount")));
 			if (use > balance + 0.005)

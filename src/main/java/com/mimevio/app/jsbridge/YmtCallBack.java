@@ -67,11 +67,12 @@ public class YmtCallBack {
 		try
 		{
 			final WebView wv = YmtSdkContext.getInstance().getWebView();
+			final String event = callbackEvent;
 			if (wv != null) {
 				wv.post(new Runnable() {
 					@Override
 					public void run() {
-						wv.loadUrl(callbackEvent);
+						wv.loadUrl(event);
 					}
 				});
 			}
@@ -88,8 +89,9 @@ public class YmtCallBack {
 	
 	private String createCmdParam(String event, String param) {
 		String cmd = event + "('";
-		String url = "javascript:if(typeof " + event + " != 'undefined')" + cmd + param + "')";
-		String url2 = url.replaceAll("[\r|\n]*", "");
+		String url = "javascript:if(typeof " + event + " != 'undefined')" + cmd
+				+ param.replace("\\", "\\\\").replace("'", "\\'") + "')";
+		String url2 = url.replaceAll("[\r\n]*", "");
 		return url2;
 	}
 }

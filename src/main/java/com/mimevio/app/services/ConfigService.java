@@ -13,7 +13,7 @@ public class ConfigService implements IConfigService {
 	@Inject
 	Settings settings;
 
-	final static String BASE_HOST_URL = "http://api.app.store.example";
+	final static String BASE_HOST_URL = "https://api.app.store.example";
 
 	GlobalConfigInfo configInfo;
 

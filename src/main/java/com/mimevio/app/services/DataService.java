@@ -522,10 +522,14 @@ public class DataService implements IDataService {
     // 提供支付验证密码验证服务
     @Override
     public void loadIsTradePasswordCorrect(String password) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("TradingPassword", password);
-        String url = HttpHelper.getFullUrl(configService.getIsTradePasswordCorrectUrl(), params);
-        jsonService.get(url, null, new IEventHandler<IJsonService.JsonEventArgs>() {
+        // The password goes in the request body, as in loadPayResult, not in the URL.
+        JSONObject jContent = new JSONObject();
+        try {
+            jContent.put("TradingPassword", password);
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+        jsonService.post(configService.getIsTradePasswordCorrectUrl(), jContent, null, new IEventHandler<IJsonService.JsonEventArgs>() {
             @Override
             public void process(Object sender, IJsonService.JsonEventArgs args) {
             	Logger.debug(args.getResponse());

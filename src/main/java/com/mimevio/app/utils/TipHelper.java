@@ -18,10 +18,10 @@ public class TipHelper {
 	}
 
 	/**
-	 * Formats the current time as HH:mm.
+	 * Formats the given time as HH:mm.
 	 */
 	public static String getPtrLastUpdateTip(Date date) {
-		return DateHelper.format(new Date(), "HH:mm");
+		return DateHelper.format(date, "HH:mm");
 	}
 
 }

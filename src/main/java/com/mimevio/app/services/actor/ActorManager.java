@@ -4,6 +4,7 @@ import com.raldavel.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -68,7 +69,7 @@ public class ActorManager<A extends ActorMessage> implements IActorManager<A> {
 			List<IActor<A>> actorsOfCategory = getActorOfCatetory(to.getCategory());
 			actorsOfCategory.remove(to);
 			if (actorsOfCategory.size() == 0) {
-				allActors.remove(actorsOfCategory);
+				allActors.remove(to.getCategory());
 			}
 			return;
 		}
@@ -92,7 +93,8 @@ public class ActorManager<A extends ActorMessage> implements IActorManager<A> {
 
 	@Override
 	public void sendAll(A message) {
-		Set<String> allActorsSet = allActors.keySet();
+		// A copy, since a send can remove a category whose last actor was detached.
+		Set<String> allActorsSet = new HashSet<String>(allActors.keySet());
 		for (String category : allActorsSet) {
 			send(null, category, message);
 		}

@@ -174,7 +174,10 @@ public class ActorService implements IActorService {
 				intent.putExtra("extra://contact_url", item.getTalk().getContactUrl());
 				intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent intentBack = PendingIntent.getActivity(App.get(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+				// Each contact's notification has its own intent (request code = its id), updated
+				// with the newest extras.
+				PendingIntent intentBack = PendingIntent.getActivity(App.get(), item.getTalk().getContactName().hashCode(),
+						intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 				notify.setLatestEventInfo(App.get(), TextHolder.get(R.string.app_name).getText(), item.getTitle(),
 						intentBack);
 				// 当锁屏时收到通知
@@ -222,7 +225,9 @@ public class ActorService implements IActorService {
 					intent.putExtra("extra://share_title", item.getShareStr()); //分享标题
 				}
 				
-				PendingIntent intentBack = PendingIntent.getActivity(App.get(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+				// One intent per notification id, updated with the newest extras (the push's URL).
+				PendingIntent intentBack = PendingIntent.getActivity(App.get(), item.getTitle().hashCode(), intent,
+						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 				notify.setLatestEventInfo(App.get(), TextHolder.get(R.string.app_name).getText(), item.getTitle(), intentBack);
 
 				// 当锁屏时收到通知

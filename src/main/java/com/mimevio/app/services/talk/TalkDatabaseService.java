@@ -43,8 +43,10 @@ public class TalkDatabaseService implements ITalkDatabaseService {
     // One database file per user, named after the user id plus ".db" (user "42" gets "42.db").
     // When the logged-in user changes, the cached helper is dropped and the other user's file is
     // opened.
-    if (databaseHelper != null && !databaseHelper.getMyDatabaseName().equals(userInfoService.getUserId() + ".db"))
+    if (databaseHelper != null && !databaseHelper.getMyDatabaseName().equals(userInfoService.getUserId() + ".db")) {
+      databaseHelper.close();
       databaseHelper = null;
+    }
     if (databaseHelper == null) {
       databaseHelper = new TalkDatabaseHelper(context, userInfoService.getUserId() + ".db", null, DATABASE_VERSION);
     }
@@ -110,8 +112,11 @@ public class TalkDatabaseService implements ITalkDatabaseService {
     try {
       // The key has the same "userId_contactId" form that conversationToContact builds.
       Contact contact = getDatabaseHelper().getContactsDAO().queryForId(userInfoService.getUserId() + "_" + contactId);
-      contact.setUnReadNum(0);
-      getDatabaseHelper().getContactsDAO().createOrUpdate(contact);
+      // Without a stored contact row there is no count to clear.
+      if (contact != null) {
+        contact.setUnReadNum(0);
+        getDatabaseHelper().getContactsDAO().createOrUpdate(contact);
+      }
     } catch (SQLException e) {
       Logger.error(e);
     }

@@ -113,10 +113,16 @@ public class ChatTest extends AppTestCase {
 
 	/** A pass-through payload (server.md section 7); with a Talk from lily_shop to alice for type 3. */
 	static void push(int type, String userId, String text) throws Exception {
+		push(type, userId, text, "u2001", "lily_shop");
+	}
+
+	/** The same with a Talk from another sender; the URL ends with the text. */
+	static void push(int type, String userId, String text, String fromId, String fromName) throws Exception {
 		String json = "{\"UserId\":\"" + userId + "\",\"Title\":\"" + text + "\",\"Type\":" + type
-				+ ",\"strURL\":\"" + BackendServer.HOST + "/forMimevioApp/hot\",\"shareStr\":\"share\""
+				+ ",\"strURL\":\"" + BackendServer.HOST + "/forMimevioApp/hot?t=" + text + "\",\"shareStr\":\"share\""
 				+ ",\"PushQty\":{\"CommentQty\":1,\"OrderQty\":2,\"TalkQty\":3,\"ActivityRoomQty\":4,\"CartQty\":5}"
-				+ ",\"Talk\":{\"UserSessionId\":\"u1001_u2001\",\"FromUserId\":\"u2001\",\"FromUserLoginId\":\"lily_shop\""
+				+ ",\"Talk\":{\"UserSessionId\":\"u1001_" + fromId + "\",\"FromUserId\":\"" + fromId
+				+ "\",\"FromUserLoginId\":\"" + fromName + "\""
 				+ ",\"FromUserLogoUrl\":\"\",\"ToUserId\":\"u1001\",\"LastMessage\":\"" + text + "\",\"UnReadMessageCount\":1"
 				+ ",\"LongLastPostTime\":" + System.currentTimeMillis() + "}}";
 		receive(new Intent().putExtra("action", 10001).putExtra("payload", json.getBytes("UTF-8")));
@@ -212,9 +218,11 @@ public class ChatTest extends AppTestCase {
 
 		contacts.pause().stop().destroy();
 		push(3, "u1001", "Hello again");
+		push(3, "u1001", "Hi from bob", "u1002", "bob");
 		Intent tap = tapIntent(notifications().getNotification("lily_shop".hashCode()));
 		assertEquals(ConversationActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("u2001", tap.getStringExtra("extra://contact_id"));
+		assertEquals("u1002", tapIntent(notifications().getNotification("bob".hashCode())).getStringExtra("extra://contact_id"));
 		((NotificationManager) App.get().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		push(3, "u1002", "not yours");
 		assertEquals(0, notifications().size());
@@ -223,9 +231,12 @@ public class ChatTest extends AppTestCase {
 		assertEquals(SplashActivity.class.getName(),
 				tapIntent(notifications().getNotification("Sale".hashCode())).getComponent().getClassName());
 		push(9, "u1001", "Picks");
+		push(9, "u1001", "Deals");
 		tap = tapIntent(notifications().getNotification("Picks".hashCode()));
 		assertEquals(GeneralWebActivity.class.getName(), tap.getComponent().getClassName());
-		assertEquals(BackendServer.HOST + "/forMimevioApp/hot", tap.getStringExtra("extra://web_url"));
+		assertEquals(BackendServer.HOST + "/forMimevioApp/hot?t=Picks", tap.getStringExtra("extra://web_url"));
+		assertEquals(BackendServer.HOST + "/forMimevioApp/hot?t=Deals",
+				tapIntent(notifications().getNotification("Deals".hashCode())).getStringExtra("extra://web_url"));
 
 		((NotificationManager) App.get().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		App.get().getSettings().setProperty("settings://is_push_notificationS", false);
