@@ -390,6 +390,11 @@ public class MyPullToRefreshWebView extends PullToRefreshWebView {
 			return true;
 		}
 
+		// Outside sites open in the browser, so that only the app's own pages reach the Ymt bridge.
+		if (url.startsWith("http") && !url.startsWith(getConfigService().getWebAppHost() + "/")) {
+			getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return true;
+		}
 		if (!url.startsWith(getNativeHandlePrefix())) {
 			return false;
 		}
@@ -514,7 +519,7 @@ public class MyPullToRefreshWebView extends PullToRefreshWebView {
 	public boolean onImageChooserResult(int requestCode, int resultCode,
 			Intent intent) {
 		boolean isProcessed = false;
-		if (requestCode == FILECHOOSER_RESULTCODE) {
+		if (requestCode == FILECHOOSER_RESULTCODE || requestCode == KITKAT_RESULTCODE) {
 			if (mUploadMessage != null) {
 				Uri uri = null;
 				if (intent == null || resultCode != Activity.RESULT_OK) {

@@ -47,6 +47,8 @@ public class RegisterPhoneCase extends Case<Fragment> {
 
 	private TextView tvNext;
 	private EditText etPhoneNumber;
+	// The number of the last code request, kept for its reply.
+	private String number;
 
 	public RegisterPhoneCase(ICase<?> parent) {
 		super(parent);
@@ -74,10 +76,10 @@ public class RegisterPhoneCase extends Case<Fragment> {
 						RegisterPhoneCase.this.pdhRegisting.cancel();
 						if (isSend) {
 
-							// The number is read from the field when the reply arrives.
-							// InvalidateCase later uses it for verification and resending.
-							userInfoService.setPhoneNumber(etPhoneNumber
-									.getText().toString());
+							// The number the code was requested for; the field is gone if the
+							// card was detached meanwhile. InvalidateCase later uses it for
+							// verification and resending.
+							userInfoService.setPhoneNumber(number);
 
 							((InvalidateCase) getCase(InvalidateCase.class
 									.getName())).run();
@@ -125,7 +127,7 @@ public class RegisterPhoneCase extends Case<Fragment> {
 
 	private void checkAndSendRegisterCode() {
 
-		String number = etPhoneNumber.getText().toString();
+		number = etPhoneNumber.getText().toString();
 
 		if (TextUtils.isEmpty(number)) {
 			GlobalHelper.popupToast(TextHolder.get(

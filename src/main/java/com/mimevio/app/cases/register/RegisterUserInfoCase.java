@@ -119,10 +119,11 @@ public class RegisterUserInfoCase extends Case<Fragment> {
 							userInfoService.setUserName(userInfo.getUserName());
 							
 							// Sent before the activity finishes so listeners see the cached values
-							// just set.
+							// just set. A reply after the card was detached finds it gone already.
 							messageService.send(this, "msg://update_user_icon_and_name_succ");
 							
-							getAttachedObject().getActivity().finish();
+							if (isAttached())
+								getAttachedObject().getActivity().finish();
 
 						} else {
 							String message = (String) msg.getData();

@@ -42,6 +42,8 @@ public class ResetPhoneCase extends Case<Fragment> {
 
     private TextView tvNext;// 下一步
     private EditText etPhoneNumber;// 手机号
+    // The number of the last code request, kept for its reply.
+    private String number;
 
     public ResetPhoneCase(ICase<?> parent) {
         super(parent);
@@ -60,10 +62,11 @@ public class ResetPhoneCase extends Case<Fragment> {
                         boolean isSend = (Boolean) sender;
                         pdhRegisting.cancel();
                         if (isSend) {
-                            // The number is stored only after the server accepts it. It is read
-                            // again from the field, so it must still be attached here.
-                            // InvalidateResetCase and ResetSuccessCase read it back.
-                            userInfoService.setPhoneNumber(etPhoneNumber.getText().toString());
+                            // The number is stored only after the server accepts it: the one
+                            // the code was requested for, as the field is gone if the card was
+                            // detached meanwhile. InvalidateResetCase and ResetSuccessCase read it
+                            // back.
+                            userInfoService.setPhoneNumber(number);
                             getCase(InvalidateResetCase.class.getName()).run();// 跳转到下一页面
                         } else {
                             String message = (String) msg.getData();
@@ -102,7 +105,7 @@ public class ResetPhoneCase extends Case<Fragment> {
      * 手机号码检查 发送验证码请求
      */
     private void checkAndSendRegisterCode() {
-        String number = etPhoneNumber.getText().toString();
+        number = etPhoneNumber.getText().toString();
         if (TextUtils.isEmpty(number)) {
             GlobalHelper.popupToast(TextHolder.get(R.string.register_phone_number_isEmpty).getText());
         } else {

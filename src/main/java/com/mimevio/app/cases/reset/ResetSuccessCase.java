@@ -48,6 +48,8 @@ public class ResetSuccessCase extends Case<Fragment> {
     ICardPlug self = CardPlug.create(FragmentHolder.create(R.layout.case_reset_password, this));
 
     private EditText etPassword;
+    // The password of the last reset request, kept for its reply.
+    private String password;
     private TextView tvNext;
     private ProgressDialogHolder pdhChecking;
 
@@ -70,10 +72,12 @@ public class ResetSuccessCase extends Case<Fragment> {
                 boolean isSend = (Boolean) sender;
                 if (isSend) {
                     // On success the new password is stored and update_user_icon_and_name_succ is
-                    // broadcast. Then the activity is finished, which ends the whole reset flow.
-                    userInfoService.setPassword(etPassword.getText().toString());
+                    // broadcast. Then the activity is finished, which ends the whole reset flow;
+                    // a reply after the card was detached finds it gone already.
+                    userInfoService.setPassword(password);
                     messageService.send(this, "msg://update_user_icon_and_name_succ");
-                    getAttachedObject().getActivity().finish();
+                    if (isAttached())
+                        getAttachedObject().getActivity().finish();
                 } else {
                     String message = (String) msg.getData();
                     GlobalHelper.popupToast(message);
@@ -112,7 +116,7 @@ public class ResetSuccessCase extends Case<Fragment> {
      * 密码检查 发送重置密码请求
      */
     private void checkAndSendResetPassword() {
-        String password = etPassword.getText().toString();
+        password = etPassword.getText().toString();
         if (TextUtils.isEmpty(password)) {
             GlobalHelper.popupToast(TextHolder.get(R.string.registerUserInfo_password_error).getText());
         } else {

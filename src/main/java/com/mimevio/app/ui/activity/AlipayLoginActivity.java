@@ -98,14 +98,14 @@ public class AlipayLoginActivity extends BaseActivity {
 			Logger.debug(para);
 			Logger.debug("sign "+sign);
 			
-			// The leading "?" makes this the query string of the gateway URL. Configured values
-			// are appended as they are.
+			// The leading "?" makes this the query string of the gateway URL. The configured URLs
+			// and the sign are encoded, so their own "&", "?" or "+" stay inside their values.
 			para = "?login_service=" + login_service 
 					+ "&sign_type=" + sign_type 
 					+ "&input_charset=" + input_charset
-					+ "&return_url=" + return_url   
-					+ "&sign=" + sign
-					+ "&return_url_failed=" + return_url_failed 
+					+ "&return_url=" + Uri.encode(return_url)   
+					+ "&sign=" + Uri.encode(sign)
+					+ "&return_url_failed=" + Uri.encode(return_url_failed) 
 					+ "&service=" + service
 					+ "&partner=" + partner;
 			redirectURL=redirectURL+para;

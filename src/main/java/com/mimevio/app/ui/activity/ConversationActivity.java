@@ -150,6 +150,9 @@ public class ConversationActivity extends BaseActivity {
 	}
 
 	private void getIntentData(final Intent dataIntent) {
+		// A pending order belongs to the chat it was opened for; another contact's chat drops it.
+		if (!TextUtils.equals(contactId, dataIntent.getExtras().getString(EXTRA_CONTACT_ID)))
+			currAttachItem = null;
 		contactId = dataIntent.getExtras().getString(EXTRA_CONTACT_ID);
 		contactName = dataIntent.getExtras().getString(EXTRA_CONTACT_NAME);
 		contactUrl = dataIntent.getExtras().getString(EXTRA_CONTACT_URL);
@@ -555,6 +558,9 @@ public class ConversationActivity extends BaseActivity {
 					int visibleItemCount, int totalItemCount) {
 			}
 		});
+		// A new intent sets the list up again; its earlier header goes first.
+		if (headerView != null)
+			lvChatList.removeHeaderView(headerView);
 		headerView = ViewHolder.create(this, R.layout.chat_list_header)
 				.getView();
 		lvChatList.addHeaderView(headerView);
@@ -782,11 +788,14 @@ public class ConversationActivity extends BaseActivity {
 
 		int yearOfc = calendar.get(Calendar.YEAR);
 		int dayOfc = calendar.get(Calendar.DAY_OF_YEAR);
+		// The day before now, which on January 1st is in the year before.
+		Calendar yesterday = (Calendar) now.clone();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
 		if (yearOfc == yearOfNow && dayOfc == dayOfNow) {
 			SimpleDateFormat todayFormat = new SimpleDateFormat(getResources()
 					.getString(R.string.conversation_today), Locale.CHINA);
 			s = todayFormat.format(calendar.getTime());
-		} else if (yearOfc == yearOfNow && dayOfc == dayOfNow - 1) {
+		} else if (yearOfc == yesterday.get(Calendar.YEAR) && dayOfc == yesterday.get(Calendar.DAY_OF_YEAR)) {
 			SimpleDateFormat yesterdayFormat = new SimpleDateFormat(
 					getResources().getString(R.string.conversation_yesterday),
 					Locale.CHINA);

@@ -72,10 +72,10 @@ public class FeedBackActivity extends BaseActivity {
 							TextHolder.get(R.string.dialog_button_okay), new IEventHandler<EventArgs>() {
 								@Override
 								public void process(Object sender, EventArgs e) {
-									// A retry resends the current text, with only the app version
-									// as the second argument. No progress dialog is shown for it.
+									// A retry resends the current text with the same user and device
+									// info. No progress dialog is shown for it.
 									dataService.addSuggest(etFeedBackContent.getText().toString(),
-											SystemHelper.getAppVersion(FeedBackActivity.this));
+											getHandSetInfo());
 								}
 							});
 					dialog.show(FeedBackActivity.this);
@@ -132,6 +132,8 @@ public class FeedBackActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A reply that arrives after the screen is gone finds no handler of it.
+		messageService.removeAllHandlers("msg://feedback_loaded");
 		etFeedBackContent.setText("");
 	}
 }

@@ -107,8 +107,11 @@ public class PayActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(com.mimevio.app.R.layout.activity_pay);
-		// Must run before onAttach, which reads order.
+		// Must run before onAttach, which reads order. Without an order the screen is finishing.
 		getIntentData();
+		if (order == null) {
+			return;
+		}
 		// Handlers are registered before onAttach starts the loads, so the replies find a handler.
 		onCreate();
 		onAttach();

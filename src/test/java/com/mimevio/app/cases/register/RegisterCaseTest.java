@@ -29,6 +29,7 @@ import com.raldavel.util.GsonHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ public class RegisterCaseTest extends AppTestCase {
 
 	LoginActivity login;
 	RegisterActivity register;
+	ActivityController<RegisterActivity> registerScreen;
 
 	/** Opens LoginActivity, then RegisterActivity from its "register" title button. */
 	private void openRegister() throws Exception {
@@ -53,7 +55,8 @@ public class RegisterCaseTest extends AppTestCase {
 		login.findViewById(R.id.titlebar_right_text).performClick();
 		Intent started = shadowOf(login).getNextStartedActivity();
 		assertEquals(RegisterActivity.class.getName(), started.getComponent().getClassName());
-		register = Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
+		registerScreen = Robolectric.buildActivity(RegisterActivity.class, started).setup();
+		register = registerScreen.get();
 	}
 
 	private void typeAndClick(int field, String text, int button) {
@@ -148,6 +151,15 @@ public class RegisterCaseTest extends AppTestCase {
 		idleUntil(() -> backend.lastCode(PHONE) != null);
 		typeAndClick(R.id.etInvalidateCode, backend.lastCode(PHONE), R.id.tvNext);
 		idleUntil(() -> register.findViewById(R.id.ivUserIcon) != null);
+	}
+
+	@Test
+	public void codeReplyAfterTheScreenClosedStoresThePhone() throws Exception {
+		openRegister();
+		typeAndClick(R.id.etPhoneNumber, PHONE, R.id.tvNext);
+		registerScreen.pause().stop().destroy();
+		final IUserInfoService user = service(IUserInfoService.class);
+		idleUntil(() -> PHONE.equals(user.getPhoneNumber()));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.raldavel.app.App;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ResetCaseTest extends AppTestCase {
@@ -25,6 +26,7 @@ public class ResetCaseTest extends AppTestCase {
 
 	LoginActivity login;
 	ResetPasswordActivity reset;
+	ActivityController<ResetPasswordActivity> resetScreen;
 
 	/** Opens LoginActivity, then ResetPasswordActivity from its "forgot password" link. */
 	private void openReset() throws Exception {
@@ -33,7 +35,8 @@ public class ResetCaseTest extends AppTestCase {
 		login.findViewById(R.id.tvResetPasswordTip).performClick();
 		Intent started = shadowOf(login).getNextStartedActivity();
 		assertEquals(ResetPasswordActivity.class.getName(), started.getComponent().getClassName());
-		reset = Robolectric.buildActivity(ResetPasswordActivity.class, started).setup().get();
+		resetScreen = Robolectric.buildActivity(ResetPasswordActivity.class, started).setup();
+		reset = resetScreen.get();
 	}
 
 	private void typeAndClick(int field, String text) {
@@ -51,12 +54,17 @@ public class ResetCaseTest extends AppTestCase {
 		idleUntil(() -> reset.findViewById(R.id.etInvalidateCode) != null);
 	}
 
-	@Test
-	public void resetsPasswordAndLogsIn() throws Exception {
+	/** Carol's phone, then the code the backend sent, up to the new password card. */
+	private void toPasswordCard() throws Exception {
 		openReset();
 		toCodeCard(CAROL);
 		typeAndClick(R.id.etInvalidateCode, backend.lastCode(CAROL));
 		idleUntil(() -> reset.findViewById(R.id.etPassword) != null);
+	}
+
+	@Test
+	public void resetsPasswordAndLogsIn() throws Exception {
+		toPasswordCard();
 		typeAndClick(R.id.etPassword, "carol456");
 
 		final IUserInfoService user = service(IUserInfoService.class);
@@ -66,6 +74,15 @@ public class ResetCaseTest extends AppTestCase {
 		assertTrue(backend.isTokenValid("u1003", user.getAccessToken()));
 		assertTrue(backend.checkUserPassword("carol", "carol456"));
 		assertFalse(backend.checkUserPassword("carol", "carol123"));
+	}
+
+	@Test
+	public void resetReplyAfterTheScreenClosedStoresThePassword() throws Exception {
+		toPasswordCard();
+		typeAndClick(R.id.etPassword, "carol456");
+		resetScreen.pause().stop().destroy();
+		final IUserInfoService user = service(IUserInfoService.class);
+		idleUntil(() -> "carol456".equals(user.getPassword()));
 	}
 
 	@Test

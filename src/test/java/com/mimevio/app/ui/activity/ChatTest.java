@@ -185,6 +185,22 @@ public class ChatTest extends AppTestCase {
 	}
 
 	@Test
+	public void newIntentForAnotherContactDropsThePendingOrder() throws Exception {
+		logInAlice();
+		Intent toLily = new Intent(App.get(), ConversationActivity.class).putExtra("extra://contact_id", "u2001")
+				.putExtra("extra://contact_name", "lily_shop").putExtra("extra://contact_url", "")
+				.putExtra(ConversationActivity.EXTRA_CONTACT_SERIAL_ORDER, "{\"OrderId\":\"T1001\"}");
+		ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, toLily).setup();
+		chat.newIntent(new Intent(App.get(), ConversationActivity.class).putExtra("extra://contact_id", "u1002")
+				.putExtra("extra://contact_name", "bob").putExtra("extra://contact_url", ""));
+		ConversationActivity conv = chat.get();
+		assertEquals(1, ((ListView) conv.findViewById(R.id.lvChatList)).getHeaderViewsCount());
+		send(conv, "Hello bob");
+		idleUntil(() -> stored("u1002").size() == 1 && stored("u1002").get(0).getState() == Conversation.STATE_NORMAL);
+		assertNull(stored("u1002").get(0).getAttach());
+	}
+
+	@Test
 	public void countPushesOnlyForTheLoggedInUserAndClientIdStored() throws Exception {
 		receive(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-42"));
 		assertEquals("cid-42", App.get().getSettings().getStringProperty("settings://getui_client_id", null));

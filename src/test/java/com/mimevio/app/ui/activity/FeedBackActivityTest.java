@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,9 +14,11 @@ import android.widget.TextView;
 import com.mimevio.app.AppTestCase;
 import com.mimevio.app.R;
 import com.raldavel.app.App;
+import com.raldavel.service.IMessageService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,5 +68,17 @@ public class FeedBackActivityTest extends AppTestCase {
 		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> feedback.isFinishing());
 		assertEquals(Arrays.asList("Earlier idea", "Crashes on start"), backend.feedback());
+
+		// closed before the refusal comes back: no dialog on the closed screen
+		ActivityController<FeedBackActivity> left = Robolectric.buildActivity(FeedBackActivity.class,
+				new Intent(App.get(), FeedBackActivity.class)).setup();
+		((EditText) left.get().findViewById(R.id.etFeedBackContent)).setText("   ");
+		left.get().findViewById(R.id.tvSubmitButton).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		left.pause().stop().destroy();
+		final boolean[] replied = new boolean[1];
+		service(IMessageService.class).addHandler("msg://feedback_loaded", (sender, msg) -> replied[0] = true);
+		idleUntil(() -> replied[0]);
+		assertSame(progress, ShadowDialog.getLatestDialog());
 	}
 }

@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -151,6 +154,16 @@ public class GeneralWebActivityTest extends AppTestCase {
 			assertTrue(call, m.find());
 			// the page gets the server's reply, and the server holds the image
 			assertNotNull(ImageIO.read(new URL(m.group(2))));
+
+			// the page's own file input, opened through the picker's request code, gets the file
+			final Uri[] given = new Uri[1];
+			WebChromeClient chrome = shadowOf(wv).getWebChromeClient();
+			Method showPicker = chrome.getClass().getMethod("showPicker", ValueCallback.class);
+			showPicker.setAccessible(true);
+			showPicker.invoke(chrome, (ValueCallback<Uri>) uri -> given[0] = uri);
+			chooser = shadowOf(web).getNextStartedActivityForResult();
+			shadowOf(web).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			assertEquals(Uri.fromFile(picked), given[0]);
 		} finally {
 			ymt.setCallBack(""); // the default callback again, for later tests
 		}
@@ -163,8 +176,12 @@ public class GeneralWebActivityTest extends AppTestCase {
 		// nobody logged in: a chat asks for login first
 		assertTrue(go(web, app + "chatDetail?param=" + enc("{\"ToId\":\"u2001\"}")));
 		next(web, LoginActivity.class);
-		// only the app's own prefix carries commands; a jump to the page itself loads in place
-		assertFalse(go(web, "http://other.example/forMimevioApp/chatList"));
+		// only the app's own prefix carries commands, and an outside site opens in the browser, away
+		// from the bridge; a jump to the page itself loads in place
+		assertTrue(go(web, "http://other.example/forMimevioApp/chatList"));
+		Intent browser = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example/forMimevioApp/chatList", browser.getDataString());
 		assertFalse(go(web, app + "home?needJumpFlag=1&title=Home"));
 		assertNull(shadowOf(web).getNextStartedActivity());
 

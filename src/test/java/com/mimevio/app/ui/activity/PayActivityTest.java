@@ -209,6 +209,9 @@ public class PayActivityTest extends AppTestCase {
 	public void balanceUseRules() throws Exception {
 		loadConfig();
 		logIn("u1001", "tok-alice");
+		// without an order the screen closes
+		Intent noOrder = new Intent().putExtra(PayActivity.LOAD_URL, "orders");
+		assertTrue(Robolectric.buildActivity(PayActivity.class, noOrder).setup().get().isFinishing());
 		PayActivity pay = openPay("tid=T1001&useBalance=disable&balanceTip=No+balance+for+this+order");
 		assertEquals(View.VISIBLE, pay.tvBalanceDisableTip.getVisibility());
 		assertEquals("No balance for this order", pay.tvBalanceDisableTip.getText().toString());
