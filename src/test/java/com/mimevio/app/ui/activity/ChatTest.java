@@ -75,12 +75,16 @@ public class ChatTest extends AppTestCase {
 		return service(ITalkDatabaseService.class).getConversation(contactId, 0, 1000);
 	}
 
-	/** The chat with lily_shop, opened with the extras ContactsActivity gives. */
+	/** An intent for the chat with this contact, with the extras ContactsActivity gives. */
+	static Intent chatWith(String contactId, String contactName) {
+		return new Intent(App.get(), ConversationActivity.class).putExtra("extra://contact_id", contactId)
+				.putExtra("extra://contact_name", contactName).putExtra("extra://contact_url", "");
+	}
+
+	/** The chat with lily_shop, opened as ContactsActivity opens it. */
 	static ConversationActivity openChatWithLily() throws Exception {
-		Intent intent = new Intent(App.get(), ConversationActivity.class)
-				.putExtra("extra://contact_id", "u2001").putExtra("extra://contact_name", "lily_shop")
-				.putExtra("extra://contact_url", "");
-		ConversationActivity conv = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+		ConversationActivity conv = Robolectric.buildActivity(ConversationActivity.class, chatWith("u2001", "lily_shop"))
+				.setup().get();
 		idleUntil(() -> !conv.loading && conv.nativeDataSource.getItemCount() > 0);
 		return conv;
 	}
@@ -187,12 +191,10 @@ public class ChatTest extends AppTestCase {
 	@Test
 	public void newIntentForAnotherContactDropsThePendingOrder() throws Exception {
 		logInAlice();
-		Intent toLily = new Intent(App.get(), ConversationActivity.class).putExtra("extra://contact_id", "u2001")
-				.putExtra("extra://contact_name", "lily_shop").putExtra("extra://contact_url", "")
+		Intent toLily = chatWith("u2001", "lily_shop")
 				.putExtra(ConversationActivity.EXTRA_CONTACT_SERIAL_ORDER, "{\"OrderId\":\"T1001\"}");
 		ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, toLily).setup();
-		chat.newIntent(new Intent(App.get(), ConversationActivity.class).putExtra("extra://contact_id", "u1002")
-				.putExtra("extra://contact_name", "bob").putExtra("extra://contact_url", ""));
+		chat.newIntent(chatWith("u1002", "bob"));
 		ConversationActivity conv = chat.get();
 		assertEquals(1, ((ListView) conv.findViewById(R.id.lvChatList)).getHeaderViewsCount());
 		send(conv, "Hello bob");
