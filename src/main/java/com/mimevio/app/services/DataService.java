@@ -173,7 +173,7 @@ public class DataService implements IDataService {
         session.getStateChangedEvent().addEventHandler(new IEventHandler<HttpSession.StateChangedEventArgs>() {
             @Override
             public void process(Object sender, HttpSession.StateChangedEventArgs e) {
-                if (e.getState() == 6) {
+                if (e.getState() == HttpSession.STATE_COMPLETED) {
                     String resultStr = e.getSession().getResultAsString();
                     // debug打印
                     Logger.debug(resultStr);

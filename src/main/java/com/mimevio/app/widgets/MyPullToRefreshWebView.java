@@ -475,11 +475,11 @@ public class MyPullToRefreshWebView extends PullToRefreshWebView {
 
       int screenType = 0;
       if (uriPath.endsWith(COMMAND_GOTO_PRODUCT_DETAIL)) {
-        screenType = 1;
+        screenType = SCREEN_TYPE_PRODUCT_DETAIL;
       } else if (uriPath.endsWith(COMMAND_GOTO_SAVE_ORDER)) {
-        screenType = 2;
+        screenType = SCREEN_TYPE_SAVE_ORDER;
       } else if (uriPath.endsWith(COMMAND_GOTO_SHOPPING_CAT)) {
-        screenType = 3;
+        screenType = SCREEN_TYPE_SHOPPING_CAT;
       }
 
       if (uriPath.endsWith(COMMAND_GOTO_PRODUCT_DETAIL)) {

@@ -18,6 +18,7 @@ import com.raldavel.holo.dialog.HoloDialogFragment;
 import com.raldavel.outlet.tab.FragmentTabSavedOutlet;
 import com.raldavel.outlet.tab.ITabPlug;
 import com.mimevio.app.R;
+import com.mimevio.app.ReqCodes;
 import com.mimevio.app.outlet.HomeTabPlug;
 import com.mimevio.app.services.IConfigService;
 import com.mimevio.app.ui.activity.AbsCaseActivity;
@@ -96,7 +97,7 @@ public class HomeCase extends Case<AbsCaseActivity>  {
 				
 				// Only type 2, the cart, and type 3, self, show a tip. Other types, such as 0 and
 				// 1, leave the tip view untouched.
-				if(tabPlug.getType() == 2) {
+				if(tabPlug.getType() == HomeTabPlug.TYPE_HOME_SHOPPING_CART) {
 					// 显示购物车的条目数
 					if(tabPlug.getCartQty() > 0) {
 						tvNumbersTip.setVisibility(View.VISIBLE);
@@ -104,7 +105,7 @@ public class HomeCase extends Case<AbsCaseActivity>  {
 					} else {
 						tvNumbersTip.setVisibility(View.GONE);
 					}
-				} else if(tabPlug.getType() == 3) {
+				} else if(tabPlug.getType() == HomeTabPlug.TYPE_HOME_SELF) {
 					// 显示我的待发货+待收货的条目数
 					if(tabPlug.getSelfTotal() > 0) {
 						tvNumbersTip.setVisibility(View.VISIBLE);
@@ -142,7 +143,7 @@ public class HomeCase extends Case<AbsCaseActivity>  {
 		// For this request code, RESULT_OK goes to the active child case, or falls back to the
 		// flash-sales tab when none is active. A cancel always returns to the flash-sales tab, and
 		// other result codes are dropped.
-		if(requestCode == 65281) {
+		if(requestCode == ReqCodes.LOGIN_FOR_HOME) {
 			if(resultCode == Activity.RESULT_OK) {
 				if( getActiveCase()!=null) {
 					getActiveCase().onReqBack(requestCode, resultCode, data);

@@ -217,7 +217,7 @@ public class ConversationService implements IConversationService {
 					conversation.setServerId(serverId);
 					conversation.setTime(time);
 					// sent
-					conversation.setState(3);
+					conversation.setState(Conversation.STATE_NORMAL);
 					// The row is saved before the listener runs, so the UI sees the server id,
 					// time and state already stored.
 					dbService.saveConversation(conversation);
@@ -228,7 +228,7 @@ public class ConversationService implements IConversationService {
 				}
 				else{
 					// send failed
-					conversation.setState(1);
+					conversation.setState(Conversation.STATE_FAIL);
 					dbService.saveConversation(conversation);
 					doOnSentListener(conversation, IConversationService.SEND_ERROR);
 				}

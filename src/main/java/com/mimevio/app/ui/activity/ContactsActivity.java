@@ -23,6 +23,7 @@ import com.raldavel.message.Message;
 import com.raldavel.service.IMessageService;
 import com.umeng.analytics.MobclickAgent;
 import com.mimevio.app.R;
+import com.mimevio.app.ReqCodes;
 import com.mimevio.app.models.Contact;
 import com.mimevio.app.models.PushItem;
 import com.mimevio.app.services.actor.Actor;
@@ -268,7 +269,7 @@ public class ContactsActivity extends BaseActivity {
 		if (!settings.getBooleanProperty("IS_RECENTLY_CONTACTS_GUIDED", false)) {
 			// The guide sets IS_RECENTLY_CONTACTS_GUIDED itself when tapped. This activity does
 			// not handle its result.
-			ActivityHelper.startActivityForResult(this, ContactsGuideActivity.class, 65284);
+			ActivityHelper.startActivityForResult(this, ContactsGuideActivity.class, ReqCodes.REQ_CODE_SHOW_OPERATOR_GUIDE);
 		}
 	}
 

@@ -163,7 +163,7 @@ public class ConversationActivity extends BaseActivity {
 		// the list and sent with the next message.
 		if (serialOrder != null) {
 			currAttachItem = new AttachItem();
-			currAttachItem.setType(1); // type 1: order 2: text
+			currAttachItem.setType(Conversation.TYPE_ORDER); // type 1: order 2: text
 			currAttachItem.setContent(serialOrder);
 		}
 		// Points the conversation service at this contact before any data is loaded.
@@ -201,11 +201,11 @@ public class ConversationActivity extends BaseActivity {
 
 					// State 0 shows the sending spinner and state 1 the fail icon. Any other state
 					// hides the whole status area.
-					if (state == 0) {
+					if (state == Conversation.STATE_SENDING) {
 						view.setVisibility(View.VISIBLE);
 						ivChatStatusFailTip.setVisibility(View.INVISIBLE);
 						pbChatStatusSendingTip.setVisibility(View.VISIBLE);
-					} else if (state == 1) {
+					} else if (state == Conversation.STATE_FAIL) {
 						view.setVisibility(View.VISIBLE);
 						ivChatStatusFailTip.setVisibility(View.VISIBLE);
 						pbChatStatusSendingTip.setVisibility(View.INVISIBLE);
@@ -296,7 +296,7 @@ public class ConversationActivity extends BaseActivity {
 					@Override
 					public void onHistoryAcquired(final long fromTime,
 							int itemCount, int error) {
-						if (error == -1) {
+						if (error == IConversationService.ACQUIRE_ERROR) {
 							hideHeaderView();
 							GlobalHelper
 									.popupToast(TextHolder
@@ -306,7 +306,7 @@ public class ConversationActivity extends BaseActivity {
 							// A server page of fewer than 100 items means no more server history
 							// exists. The scroll listener stops asking once the database is also
 							// exhausted.
-							if (itemCount < 100) {
+							if (itemCount < IConversationService.ACQUIRE_COUNT) {
 								allItemsJoined = true;
 							}
 
@@ -333,7 +333,7 @@ public class ConversationActivity extends BaseActivity {
 										&& currAttachItem == null) {
 									currAttachItem = new Conversation.AttachItem();
 									currAttachItem
-											.setType(2);
+											.setType(Conversation.TYPE_TIP);
 									currAttachItem
 											.setContent(TextHolder
 													.get(R.string.conversation_begin_talk_tip,
@@ -394,7 +394,7 @@ public class ConversationActivity extends BaseActivity {
 				.setOnNewAcquiredListener(new IConversationService.OnNewAcquiredListener() {
 					@Override
 					public void onNewAcquired(long eldestItemTime, int error) {
-						if (error == -1) {
+						if (error == IConversationService.ACQUIRE_ERROR) {
 							GlobalHelper
 									.popupToast(TextHolder
 											.get(R.string.conversation_network_error)
@@ -428,11 +428,11 @@ public class ConversationActivity extends BaseActivity {
 			public void onSent(final Conversation conversation, int error) {
 				// error -1 marks the message as failed (state 1), which shows the fail icon and
 				// makes it tappable for resend. State 3 hides the status area.
-				if (error == -1) {
-					conversation.setState(1);
+				if (error == IConversationService.SEND_ERROR) {
+					conversation.setState(Conversation.STATE_FAIL);
 					adapter.notifyDataSetChanged();
 				} else {
-					conversation.setState(3);
+					conversation.setState(Conversation.STATE_NORMAL);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -654,13 +654,13 @@ public class ConversationActivity extends BaseActivity {
 				// The send time in milliseconds serves as the id until the server replies. The
 				// resend path renews it the same way.
 				conversation.setServerId(String.valueOf(conversation.getTime()));
-				conversation.setState(0);
+				conversation.setState(Conversation.STATE_SENDING);
 				etChatContent.setText(null);
 				// A type 2 tip is only a display hint and is never sent. A type 1 order is
 				// attached to this one message as a one-element JSON array, then cleared so it is
 				// sent only once.
 				if (currAttachItem != null
-						&& currAttachItem.getType() == 2) {
+						&& currAttachItem.getType() == Conversation.TYPE_TIP) {
 					currAttachItem = null;
 				}
 				if (currAttachItem != null) {
@@ -763,7 +763,7 @@ public class ConversationActivity extends BaseActivity {
 			}
 			if (attachs != null) {
 				for (AttachItem attach : attachs) {
-					if (attach.getType() == 1) {
+					if (attach.getType() == Conversation.TYPE_ORDER) {
 						displayDataSource.addItem(attach);
 					}
 				}
@@ -772,7 +772,7 @@ public class ConversationActivity extends BaseActivity {
 			displayDataSource.addItem(conversation);
 			if (attachs != null) {
 				for (AttachItem attach : attachs) {
-					if (attach.getType() == 2) {
+					if (attach.getType() == Conversation.TYPE_TIP) {
 						displayDataSource.addItem(attach);
 					}
 				}
@@ -823,25 +823,25 @@ public class ConversationActivity extends BaseActivity {
 	private String getOrderStatusDescription(int status) {
 		String result = "";
 		switch (status) {
-		case 1: // 交易发起
+		case Order.STATUS_CREATE: // 交易发起
 			result = "订单生成";
 			break;
-		case 2: // 交易已付款
+		case Order.STATUS_PAYMENT: // 交易已付款
 			result = "订单已付款";
 			break;
-		case 3: // 卖家已发货
+		case Order.STATUS_SEND: // 卖家已发货
 			result = "订单已发货";
 			break;
-		case 4: // 已确认收货
+		case Order.STATUS_RECEIVE: // 已确认收货
 			result = "订单已确认收货";
 			break;
-		case 16:// 等待补差价
+		case Order.STATUS_FILL_PRICE:// 等待补差价
 			result = "等待补尾款";
 			break;
-		case 17: // 卖家已接单
+		case Order.STATUS_SELLER_ACCESS: // 卖家已接单
 			result = "卖家已接单";
 			break;
-		case 90: // 等待发货
+		case Order.STATUS_WAIT_SEND: // 等待发货
 			result = "等待发货";
 			break;
 		default: // 交易取消
@@ -885,9 +885,9 @@ public class ConversationActivity extends BaseActivity {
 				}
 			} else if (obj instanceof AttachItem) {
 				AttachItem attach = (AttachItem) obj;
-				if (attach.getType() == 2) {
+				if (attach.getType() == Conversation.TYPE_TIP) {
 					type = CHAT_TYPE_TIP;
-				} else if (attach.getType() == 1) {
+				} else if (attach.getType() == Conversation.TYPE_ORDER) {
 					type = CHAT_TYPE_ORDER;
 				}// 订单类型
 				else {
@@ -1041,7 +1041,7 @@ public class ConversationActivity extends BaseActivity {
 						// and inserted as the newest item. The batch makes the display rebuild
 						// once, at endBatchChange.
 						Conversation conversation = (Conversation) item;
-						if (conversation.getState() == 1) {
+						if (conversation.getState() == Conversation.STATE_FAIL) {
 							nativeDataSource.beginBatchChange();
 							nativeDataSource.removeItem(conversation);
 							cnvrstnService.remove(conversation);
@@ -1049,7 +1049,7 @@ public class ConversationActivity extends BaseActivity {
 							conversation.setServerId(String
 									.valueOf(conversation.getTime()));
 							conversation
-									.setState(0);
+									.setState(Conversation.STATE_SENDING);
 							cnvrstnService.sendConversation(conversation);
 							addDataToFront(conversation, true);
 							nativeDataSource.endBatchChange();

@@ -63,7 +63,7 @@ public class GeneralWebActivity extends BaseActivity {
 		screenType = getIntent().getExtras().getInt(GENERAL_SCREEN_TYPE);
 
 		// Share fields are read only for type 1, and stay null otherwise.
-		if (screenType == 1) {
+		if (screenType == MyPullToRefreshWebView.SCREEN_TYPE_PRODUCT_DETAIL) {
 			shareTitle = getIntent().getExtras().getString(SHARE_TITLE);
 			sharePicUrl = getIntent().getExtras().getString(SHARE_PIC_URL);
 			shareUrl = getIntent().getExtras().getString(SHARE_URL);
@@ -95,7 +95,7 @@ public class GeneralWebActivity extends BaseActivity {
 			}
 		});
 
-		if (screenType == 1) {
+		if (screenType == MyPullToRefreshWebView.SCREEN_TYPE_PRODUCT_DETAIL) {
 			RelativeLayout rlShareView = (RelativeLayout) ViewHolder.get(this, R.id.titlebar_right_share_rl)
 					.getView();
 			rlShareView.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class GeneralWebActivity extends BaseActivity {
 			public void onJumpEvent(String url, String title, int type) {
 				// Type 3 pages replace themselves. Other types stay on the back stack under the
 				// new page.
-				if (screenType == 3) {
+				if (screenType == MyPullToRefreshWebView.SCREEN_TYPE_SHOPPING_CAT) {
 					finish();
 				}
 
@@ -138,7 +138,7 @@ public class GeneralWebActivity extends BaseActivity {
 			public void onPayEvent(PayRequest payRequest) {
 				// The pay event always finishes this page. Type 2 only makes it finish before
 				// PayActivity is started.
-				if (screenType == 2) {
+				if (screenType == MyPullToRefreshWebView.SCREEN_TYPE_SAVE_ORDER) {
 					finish();
 				}
 

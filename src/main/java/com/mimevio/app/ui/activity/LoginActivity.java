@@ -30,6 +30,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.mimevio.app.R;
+import com.mimevio.app.ReqCodes;
 import com.mimevio.app.models.UserInfo;
 import com.mimevio.app.services.IDataService;
 import com.mimevio.app.services.IUserInfoService;
@@ -364,7 +365,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 isNative = false;
-                ActivityHelper.startActivityForResult(LoginActivity.this, AlipayLoginActivity.class, 65282);
+                ActivityHelper.startActivityForResult(LoginActivity.this, AlipayLoginActivity.class, ReqCodes.REQUEST_CODE_ALIPAY_LOGIN);
             }
         });
         ivWeiboTip.setOnClickListener(new View.OnClickListener() {
@@ -511,13 +512,13 @@ public class LoginActivity extends BaseActivity {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {        
-        if (requestCode == 65281) {
+        if (requestCode == ReqCodes.LOGIN_FOR_HOME) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
             }
         }
-        else if (requestCode == 65282) {
+        else if (requestCode == ReqCodes.REQUEST_CODE_ALIPAY_LOGIN) {
             if (resultCode == RESULT_OK &&  data != null) {
                 String userId = data.getStringExtra("user_id");
                 String accessToken = data.getStringExtra("access_token");
