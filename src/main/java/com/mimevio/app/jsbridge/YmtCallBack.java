@@ -91,7 +91,6 @@ public class YmtCallBack {
 		String cmd = event + "('";
 		String url = "javascript:if(typeof " + event + " != 'undefined')" + cmd
 				+ param.replace("\\", "\\\\").replace("'", "\\'") + "')";
-		String url2 = url.replaceAll("[\r\n]*", "");
-		return url2;
+		return url.replaceAll("[\r\n]*", "");
 	}
 }

@@ -87,7 +87,7 @@ public class ShareService implements IShareService{
 		onShareCompletedListener = new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform platform, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 				
 				uiTask.run(new Runnable() {
 					
@@ -99,8 +99,8 @@ public class ShareService implements IShareService{
 			}
 			
 			@Override
-			public void onComplete(Platform platform, int arg1,
-					HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> res) {
 				
 				
 				if(platform != null && platform.isAuthValid()){
@@ -121,7 +121,7 @@ public class ShareService implements IShareService{
 			} 
 			
 			@Override
-			public void onCancel(Platform platform, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				
 				GlobalHelper.popupToast(TextHolder.get(R.string.share_cancel_tip).getText());
 				

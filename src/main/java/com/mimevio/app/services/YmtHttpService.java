@@ -61,8 +61,7 @@ public class YmtHttpService extends HttpService {
 
 		// Every call builds a fresh map, so login state and client id changes apply to the next
 		// request.
-		final String fullUrl = HttpHelper.getFullUrl(url, params);
-		return fullUrl;
+		return HttpHelper.getFullUrl(url, params);
 
 	}
 

@@ -215,8 +215,7 @@ public class MyPullToRefreshWebView extends PullToRefreshWebView {
 		params.put("DeviceToken", GlobalHelper.getDeviceToken());
 		String channel=AppConfig.getInstance().getAppChannel();
 		params.put("User-Agent",channel);
-		String fullUrl = HttpHelper.getFullUrl(url, params);
-		return fullUrl;
+		return HttpHelper.getFullUrl(url, params);
 	}
 
 	private String getNativeHandlePrefix() {

@@ -639,7 +639,7 @@ public class ConversationActivity extends BaseActivity {
 
 		tvSendBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				String content = etChatContent.getText().toString();
 				Conversation conversation = new Conversation();
 				conversation.setContent(content);

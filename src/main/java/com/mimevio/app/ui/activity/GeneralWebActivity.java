@@ -205,9 +205,8 @@ public class GeneralWebActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// A result that is not from the image chooser also discards any in-page navigation, by
 		// reloading originUrl.
-		boolean flag = wvMyPullWebView.onImageChooserResult(requestCode, resultCode, intent);
 		//不是上传图片时重新load url
-		if (!flag) {
+		if (!wvMyPullWebView.onImageChooserResult(requestCode, resultCode, intent)) {
 			wvMyPullWebView.loadUrl(originUrl);
 		}
 	}
